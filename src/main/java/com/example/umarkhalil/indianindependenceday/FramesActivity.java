@@ -178,7 +178,7 @@ public class FramesActivity extends AppCompatActivity {
         // that produce the same text map to the same file, and the later one is refused below
         // rather than overwriting.
         CharSequence time = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime());
-        File dir = new File("/sdcard/Photo Frames/");
+        File dir = myDir;
         File pckMade = new File(dir, "indianframes-"+time + ".jpg");
         if (!pckMade.exists()) {
             try {

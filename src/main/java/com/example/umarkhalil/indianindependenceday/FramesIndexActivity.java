@@ -94,11 +94,18 @@ public class FramesIndexActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionModule.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames_index);
         this.context = getApplicationContext();
         initToolbar();
+        InterstitialAdsSingleton.getInstance().init(context);
         permissionModule = new PermissionModule(this);
         context.registerReceiver(permissionGrantedReceiver, new IntentFilter(
                 "permission_granted"));
