@@ -51,7 +51,7 @@ public class FramesActivityTest {
     static File writePhoto(int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo-" + width + "x" + height + ".png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo-" + width + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -79,7 +79,8 @@ public class FramesActivityTest {
     public void opensWithPhotoFirstFrameAndTenThumbnailsAndUpCloses() throws InterruptedException {
         FramesActivity activity = open();
         assertNotNull(((ImageView) activity.findViewById(R.id.imageview_original)).getDrawable());
-        assertEquals(frameColour(R.drawable.frame_1), bitmapOf(activity.findViewById(R.id.imageview_overlay)).getPixel(0, 0));
+        assertEquals(frameColour(R.drawable.frame_1),
+                bitmapOf(activity.findViewById(R.id.imageview_overlay)).getPixel(0, 0));
         RecyclerView thumbnails = activity.findViewById(R.id.horizontal_recycler_view);
         assertEquals(10, thumbnails.getAdapter().getItemCount());
         assertTrue(thumbnails.findViewHolderForAdapterPosition(0).itemView.isSelected());
