@@ -27,12 +27,10 @@ public class CropImageActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
-        if (getIntent().getBooleanExtra(CropImage.EXTRA_CAMERA, false)) {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PICK_PHOTO_REQUEST_CODE);
-        } else {
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                    PICK_PHOTO_REQUEST_CODE);
-        }
+        Intent pick = getIntent().getBooleanExtra(CropImage.EXTRA_CAMERA, false)
+                ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        startActivityForResult(pick, PICK_PHOTO_REQUEST_CODE);
     }
 
     @Override
