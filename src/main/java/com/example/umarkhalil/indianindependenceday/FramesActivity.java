@@ -181,8 +181,7 @@ public class FramesActivity extends AppCompatActivity {
         File dir = myDir;
         File pckMade = new File(dir, "indianframes-"+time + ".jpg");
         if (!pckMade.exists()) {
-            try {
-                FileOutputStream fos = new FileOutputStream(pckMade);
+            try (FileOutputStream fos = new FileOutputStream(pckMade)) {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -192,9 +191,11 @@ public class FramesActivity extends AppCompatActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + pckMade)));
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 finish();
+            } catch (IOException e) {
+                // The user is told, and takeScreenImage still closes the activity.
+                Toast.makeText(this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             } catch (Exception e) {
-                // Any failure while writing is only printed. No message appears, and
-                // takeScreenImage still closes the activity.
                 e.printStackTrace();
             }
         } else {

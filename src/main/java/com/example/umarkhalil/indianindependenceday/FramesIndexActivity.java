@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -89,6 +90,7 @@ public class FramesIndexActivity extends AppCompatActivity {
                 showInterstitialAd();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Cropping Failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -143,6 +145,12 @@ public class FramesIndexActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(permissionGrantedReceiver);
     }
 
     /**

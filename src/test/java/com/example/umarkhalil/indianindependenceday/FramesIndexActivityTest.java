@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,10 +44,13 @@ public class FramesIndexActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<FramesIndexActivity> screen;
+
     private FramesIndexActivity startFromLauncher() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FramesIndexActivity.class.getName(), launch.getComponent().getClassName());
-        FramesIndexActivity activity = Robolectric.buildActivity(FramesIndexActivity.class, launch).setup().get();
+        screen = Robolectric.buildActivity(FramesIndexActivity.class, launch).setup();
+        FramesIndexActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -97,6 +101,10 @@ public class FramesIndexActivityTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+        screen.destroy();
+        app.sendBroadcast(new Intent("permission_granted").putExtra("action", "camera"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
