@@ -115,7 +115,7 @@ public class FramesActivity extends AppCompatActivity {
      * overlay. The photo is decoded again on every call. If decoding fails, the overlay is left as
      * it was.
      */
-    public void setFrameToImage(Bitmap findViewById)
+    public void setFrameToImage(Bitmap frame)
     {
 
         Bitmap originalImageBitmap = null;
@@ -142,7 +142,7 @@ public class FramesActivity extends AppCompatActivity {
         // The frame is stretched to the photo's own pixel size without filtering. For example, a
         // 1000x1000 frame over a 3000x2000 photo becomes 3000x2000. The ImageView then scales it
         // down for display.
-        Bitmap scaledFrame = Bitmap.createScaledBitmap(findViewById, originalImageBitmap.getWidth(), originalImageBitmap.getHeight(), false);
+        Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, originalImageBitmap.getWidth(), originalImageBitmap.getHeight(), false);
 
         overlayImage.setImageBitmap(scaledFrame);
     }
