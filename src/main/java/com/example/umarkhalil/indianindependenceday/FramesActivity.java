@@ -59,9 +59,9 @@ public class FramesActivity extends AppCompatActivity {
 
         initializeAds();
 
-        horizontal_recycler_view = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
-        originalImage = (ImageView) findViewById(R.id.imageview_original);
-        overlayImage = (ImageView) findViewById(R.id.imageview_overlay);
+        horizontal_recycler_view = findViewById(R.id.horizontal_recycler_view);
+        originalImage = findViewById(R.id.imageview_original);
+        overlayImage = findViewById(R.id.imageview_overlay);
 
         // The overlay starts on frame_1 because the adapter's selectedPosition starts at 0, so the
         // highlighted thumbnail and the shown frame agree.
@@ -94,10 +94,10 @@ public class FramesActivity extends AppCompatActivity {
         horizontal_recycler_view.setLayoutManager(horizontalLayoutManagaer);
         horizontal_recycler_view.setAdapter(horizontalAdapter);
 
-        toolbar_title = (TextView) findViewById(R.id.toolBar_title);
+        toolbar_title = findViewById(R.id.toolBar_title);
         // onResume runs after onCreate and sets this title again to the app name.
         toolbar_title.setText("Saved Your Image");
-        saveButton = (ImageView) findViewById(R.id.toolBar_image);
+        saveButton = findViewById(R.id.toolBar_image);
         saveButton.setImageResource(R.drawable.saveimage_drawable);
         saveButton.setVisibility(View.VISIBLE);
 
@@ -136,7 +136,7 @@ public class FramesActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         if (imageWidth > metrics.widthPixels) {
-            imageHeight = (int) (imageHeight * metrics.widthPixels / metrics.widthPixels);
+            imageHeight = imageHeight * metrics.widthPixels / metrics.widthPixels;
         }
 
         // The frame is stretched to the photo's own pixel size without filtering. For example, a
@@ -152,7 +152,7 @@ public class FramesActivity extends AppCompatActivity {
      * after the save attempt, whether or not it succeeded.
      */
     private void takeScreenImage() {
-        RelativeLayout rlCanvas=(RelativeLayout)findViewById(R.id.fina_image);
+        RelativeLayout rlCanvas=findViewById(R.id.fina_image);
         rlCanvas.setDrawingCacheEnabled(true);
         // The drawing cache exists only while it is enabled, so the bitmap is taken from it before
         // caching is switched off again.
@@ -216,7 +216,7 @@ public class FramesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TextView textView = (TextView) findViewById(R.id.toolBar_title);
+        TextView textView = findViewById(R.id.toolBar_title);
         textView.setText(R.string.app_name);
     }
 
@@ -239,9 +239,9 @@ public class FramesActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.imageView);
-                originalImage = (ImageView) view.findViewById(R.id.original_image);
-                singleBackground = (RelativeLayout) view.findViewById(R.id.row_bg);
+                image = view.findViewById(R.id.imageView);
+                originalImage = view.findViewById(R.id.original_image);
+                singleBackground = view.findViewById(R.id.row_bg);
             }
         }
 
@@ -312,7 +312,7 @@ public class FramesActivity extends AppCompatActivity {
      * no ad is requested.
      */
     private void initializeAds(){
-        final AdView mAdView = (AdView) findViewById(R.id.adView_frames);
+        final AdView mAdView = findViewById(R.id.adView_frames);
         if(isNetworkConnected()) {
             mAdView.setVisibility(View.INVISIBLE);
             AdRequest adRequest = new AdRequest.Builder()

@@ -112,10 +112,10 @@ public class FramesIndexActivity extends AppCompatActivity {
         context.registerReceiver(permissionGrantedReceiver, new IntentFilter(
                 "permission_granted"));
 
-        adView = (AdView) findViewById(R.id.adView_frmes_index);
+        adView = findViewById(R.id.adView_frmes_index);
         initializeAds();
 
-        RelativeLayout cameraButton = (RelativeLayout)findViewById(R.id.camera_button);
+        RelativeLayout cameraButton = findViewById(R.id.camera_button);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class FramesIndexActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout loadImgFromGallery = (RelativeLayout)findViewById(R.id.local_gallery_button);
+        RelativeLayout loadImgFromGallery = findViewById(R.id.local_gallery_button);
         loadImgFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +223,7 @@ public class FramesIndexActivity extends AppCompatActivity {
     }
 
     private void initToolbar(){
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolbar = findViewById(R.id.tool_bar);
         mToolbar.setTitle("Select Photo from following");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
