@@ -178,8 +178,7 @@ public class FramesActivity extends AppCompatActivity {
         // that produce the same text map to the same file, and the later one is refused below
         // rather than overwriting.
         CharSequence time = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime());
-        File dir = myDir;
-        File pckMade = new File(dir, "indianframes-"+time + ".jpg");
+        File pckMade = new File(myDir, "indianframes-"+time + ".jpg");
         if (!pckMade.exists()) {
             try (FileOutputStream fos = new FileOutputStream(pckMade)) {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
