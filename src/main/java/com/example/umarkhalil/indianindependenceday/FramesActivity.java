@@ -178,16 +178,16 @@ public class FramesActivity extends AppCompatActivity {
         // that produce the same text map to the same file, and the later one is refused below
         // rather than overwriting.
         CharSequence time = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime());
-        File pckMade = new File(myDir, "indianframes-"+time + ".jpg");
-        if (!pckMade.exists()) {
-            try (FileOutputStream fos = new FileOutputStream(pckMade)) {
+        File imageFile = new File(myDir, "indianframes-"+time + ".jpg");
+        if (!imageFile.exists()) {
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
 
                 Toast.makeText(this, "Image Saved", Toast.LENGTH_SHORT).show();
                 // Asks the media scanner to index the new file so that gallery apps list it.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + pckMade)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFile)));
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 finish();
             } catch (IOException e) {
